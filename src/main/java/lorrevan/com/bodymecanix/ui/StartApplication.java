@@ -17,10 +17,9 @@ public class StartApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // The builder is applied with default settings; CustomEventListener below is not attached
-        // here.
+        // The builder is applied with default settings and CustomEventListener below attached.
         CaocConfig.Builder.create()
-
+                .eventListener(new CustomEventListener())
                 .apply();
     }
 

@@ -1,0 +1,6 @@
+// Small stand-in for the CircleProgressView library (at.grabner.circleprogress), written for this app from its callers.
+package at.grabner.circleprogress;
+
+public enum AnimationState {
+    IDLE, SPINNING, ANIMATING, START_ANIMATING_AFTER_SPINNING
+}
