@@ -16,7 +16,7 @@ import lorrevan.com.bodymecanix.model.entity.HistoryItem;
 import lorrevan.com.bodymecanix.model.utils.Constants;
 
 /**
- * Each item is an "@"-separated string; field 0 is the date, 2 the duration and 3 the activity,
+ * Each item is an "@"-separated string; field 0 is the date, 2 the activity and 3 the duration,
  * while field 1 is not used. Fewer than four fields throws.
  */
 public class HistoryAdapter extends ArrayAdapter<String> {
