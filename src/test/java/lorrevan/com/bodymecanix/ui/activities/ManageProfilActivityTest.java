@@ -1,9 +1,10 @@
 package lorrevan.com.bodymecanix.ui.activities;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,47 +48,60 @@ public class ManageProfilActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static WheelListView wheel(ManageProfilActivity activity, int id) {
-        return (WheelListView) activity.findViewById(id);
+    /** Selects the row with this text on the wheel with this id. */
+    static void select(ManageProfilActivity activity, int id, String item) {
+        WheelListView wheel = (WheelListView) activity.findViewById(id);
+        for (int i = 0; i < wheel.getAdapter().getCount(); i++)
+            if (item.equals(wheel.getAdapter().getItem(i)))
+                wheel.setSelectedIndex(i);
+    }
+
+    static void next(ManageProfilActivity activity) {
+        activity.findViewById(R.id.next).performClick();
+        idle();
     }
 
     @Test
-    public void profileStepsStoreTheProfileAndOpenTheScan() throws Exception {
-        // As Register_three leaves the preferences after add_user.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("email", "chloe@example.com").putString("password", "chloe1234")
-                .putBoolean("continuRegister", true).commit();
-        ManageProfilActivity activity = Robolectric.buildActivity(ManageProfilActivity.class).setup().get();
-        waitFor(() -> ((RadioGroup) activity.findViewById(R.id.sexGroup)).getCheckedRadioButtonId() == R.id.female);
+    public void aNewAccountsProfileStepsStoreTheProfileAndOpenTheScan() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        idle();
+        ((EditText) register.findViewById(R.id.email)).setText("dan@example.com");
+        register.findViewById(R.id.next).performClick();
+        idle();
+        ((EditText) register.findViewById(R.id.username)).setText("dan");
+        register.findViewById(R.id.next).performClick();
+        idle();
+        ((EditText) register.findViewById(R.id.password)).setText("dan12345");
+        register.findViewById(R.id.done).performClick();
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(register).getNextStartedActivity();
+        // Robolectric hands a broadcast to each registration of the receiver: the copy goes.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ManageProfilActivity activity = Robolectric.buildActivity(ManageProfilActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.lyt).getVisibility() == View.GONE);
 
-        ((RadioButton) activity.findViewById(R.id.male)).setChecked(true);
-        activity.findViewById(R.id.next).performClick();
-        idle();
-        WheelListView year = wheel(activity, R.id.wheelview_year);
-        assertEquals("2000", year.getSelectedItem());
-        year.setSelectedIndex(year.getCurrentPosition() - 5);
-        wheel(activity, R.id.wheelview_month).setSelectedIndex(5);
-        wheel(activity, R.id.wheelview_day).setSelectedIndex(9);
-        activity.findViewById(R.id.next).performClick();
-        idle();
-        wheel(activity, R.id.wheelview_weight).setSelectedIndex(35);
-        activity.findViewById(R.id.next).performClick();
-        idle();
-        activity.findViewById(R.id.next).performClick();
-        idle();
-        WheelListView level = wheel(activity, R.id.wheelview_level);
-        assertEquals("Normal", level.getSelectedItem());
-        level.setSelectedIndex(3);
+        ((RadioButton) activity.findViewById(R.id.female)).setChecked(true);
+        next(activity);
+        select(activity, R.id.wheelview_year, "1995");
+        select(activity, R.id.wheelview_month, activity.getString(R.string.june));
+        select(activity, R.id.wheelview_day, "10");
+        next(activity);
+        select(activity, R.id.wheelview_weight, "70");
+        next(activity);
+        select(activity, R.id.wheelview_one, "1");
+        select(activity, R.id.wheelview_three, "80");
+        next(activity);
+        select(activity, R.id.wheelview_level, activity.getString(R.string.vigorous));
         activity.findViewById(R.id.done).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(ScanDeviceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Map<String, String> user = WebServer.current().user("chloe@example.com");
-        assertEquals("male", user.get("genre"));
+        Map<String, String> user = WebServer.current().user("dan@example.com");
+        assertEquals("female", user.get("genre"));
         assertEquals("1995-06-10 12:00:00", user.get("birthday"));
         assertEquals("70", user.get("weight"));
-        assertEquals("1.6", user.get("height"));
+        assertEquals("1.8", user.get("height"));
         assertEquals("Vigorous", user.get("level"));
     }
 }

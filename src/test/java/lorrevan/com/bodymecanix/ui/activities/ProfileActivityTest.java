@@ -1,0 +1,149 @@
+package lorrevan.com.bodymecanix.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import cn.addapp.pickers.widget.WheelListView;
+import lorrevan.com.bodymecanix.R;
+import server.WebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    ProfileActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        WebServer.start(null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("alice1234");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> !prefs.getString("id_user", "").isEmpty());
+        // As MainActivity's drawer opens it.
+        activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        WebServer.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    WheelListView wheel(int id) {
+        return (WheelListView) activity.findViewById(id);
+    }
+
+    /** Opens an edit page from Profile_main, changes it, presses done, waits for the server. */
+    void edit(int row, Runnable change, String email, String field, String value) throws InterruptedException {
+        activity.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        change.run();
+        activity.findViewById(R.id.done).performClick();
+        waitFor(() -> {
+            Map<String, String> user = WebServer.current().user(email);
+            return user != null && value.equals(user.get(field)) && activity.findViewById(R.id.lyt_level) != null;
+        });
+        assertEquals(value, WebServer.current().user(email).get(field));
+    }
+
+    @Test
+    public void eachEditPageStoresItsChangeOnTheServer() throws Exception {
+        assertEquals("alice", text(R.id.username));
+        assertEquals(activity.getString(R.string.female), text(R.id.sex));
+        String email = "alice2@example.com";
+
+        edit(R.id.lyt_email, () -> ((EditText) activity.findViewById(R.id.new_email)).setText(email), email, "email", email);
+        edit(R.id.lyt_password, () -> {
+            ((EditText) activity.findViewById(R.id.current_password)).setText("alice1234");
+            ((EditText) activity.findViewById(R.id.new_password)).setText("secret777");
+            ((EditText) activity.findViewById(R.id.confirm_password)).setText("secret777");
+        }, email, "password", "secret777");
+        edit(R.id.lyt_username, () -> ((EditText) activity.findViewById(R.id.new_username)).setText("alicia"),
+                email, "username", "alicia");
+        edit(R.id.lyt_sex, () -> ((RadioButton) activity.findViewById(R.id.male)).setChecked(true), email, "genre", "male");
+        edit(R.id.lyt_age, () -> {
+            wheel(R.id.wheelview_year).setSelectedIndex(wheel(R.id.wheelview_year).getCurrentPosition() + 2);
+            wheel(R.id.wheelview_month).setSelectedIndex(2);
+            wheel(R.id.wheelview_day).setSelectedIndex(19);
+        }, email, "birthday", "1992-03-20 12:00:00");
+        // The default unit system is the American one: pounds, feet and inches.
+        edit(R.id.lyt_weight, () -> wheel(R.id.wheelview_weight).setSelectedIndex(154 - 70), email, "weight", "70");
+        edit(R.id.lyt_height, () -> {
+            wheel(R.id.wheelview_one).setSelectedIndex(4);
+            wheel(R.id.wheelview_three).setSelectedIndex(8);
+        }, email, "height", "1.75");
+        edit(R.id.lyt_level, () -> wheel(R.id.wheelview_level).setSelectedIndex(4), email, "level", "Extreme");
+
+        waitFor(() -> text(R.id.username).equals("alicia"));
+        assertEquals("alicia", text(R.id.username));
+        assertEquals(email, text(R.id.email));
+        assertEquals("Extreme", text(R.id.level));
+    }
+
+    @Test
+    public void aPickedAndCroppedPictureIsUploadedAsTheAvatar() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        activity.findViewById(R.id.shoot).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(picture.getPath(), crop.getStringExtra("path_file"));
+        ImageCropActivity cropActivity = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
+        cropActivity.findViewById(R.id.confirm).performClick();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropActivity).getResultCode(), shadowOf(cropActivity).getResultIntent());
+        waitFor(() -> WebServer.current().image("1") != null);
+
+        byte[] png = WebServer.current().image("1");
+        assertNotNull(png);
+        Bitmap avatar = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(30, avatar.getWidth());
+        assertEquals(30, avatar.getHeight());
+        assertEquals(Color.RED, avatar.getPixel(15, 15));
+    }
+}
