@@ -93,12 +93,11 @@ public class LostPasswdActivityTest {
         assertEquals(ManageProfilActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("newpass99", WebServer.current().user("alice@example.com").get("password"));
         // The login screen signs in with the stored email and the new password.
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivity opened = login;
-        waitFor(() -> opened.findViewById(R.id.lyt3).getVisibility() == View.VISIBLE);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.lyt3).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(ScanDeviceActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
