@@ -464,8 +464,8 @@ public class History_three extends Fragment {
                     for (int i = 0; i < mParameterItemList.size(); i++) {
                         float xValue = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mParameterItemList.get(0).date).getTime() / 1000)
                                 - (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mParameterItemList.get(i).date).getTime() / 1000);
-                        graph_values.add(new Entry(xValue, mParameterItemList.get(i).temp));
-                        list_values.add(xValue + "@" + mParameterItemList.get(i).temp);
+                        graph_values.add(new Entry(xValue, mParameterItemList.get(i).calories));
+                        list_values.add(xValue + "@" + mParameterItemList.get(i).calories);
                     }
                     sum = 0;
                     min.setText("" + mParameterItemList.get(0).calories);
@@ -482,8 +482,8 @@ public class History_three extends Fragment {
                     for (int i = 0; i < mParameterItemList.size(); i++) {
                         float xValue = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mParameterItemList.get(0).date).getTime() / 1000)
                                 - (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mParameterItemList.get(i).date).getTime() / 1000);
-                        graph_values.add(new Entry(xValue, mParameterItemList.get(i).calories));
-                        list_values.add(xValue + "@" + mParameterItemList.get(i).calories);
+                        graph_values.add(new Entry(xValue, mParameterItemList.get(i).temp));
+                        list_values.add(xValue + "@" + mParameterItemList.get(i).temp);
                     }
                     sum = 0;
                     min.setText("" + mParameterItemList.get(0).temp);
@@ -563,10 +563,10 @@ public class History_three extends Fragment {
         } else if (selectParameter == 2) { // blood oxygen saturation
             leftAxis.setAxisMaximum(100f);
             leftAxis.setAxisMinimum(50f);
-        } else if (selectParameter == 3) { // calories burned
+        } else if (selectParameter == 4) { // body temperature
             leftAxis.setAxisMaximum(42f);
             leftAxis.setAxisMinimum(32f);
-        } else if (selectParameter == 4) { // body temperature
+        } else if (selectParameter == 3) { // calories burned
             leftAxis.setAxisMaximum(600f);
             leftAxis.setAxisMinimum(0f);
         }
@@ -612,9 +612,9 @@ public class History_three extends Fragment {
         } else if (selectParameter == 2) { // blood oxygen saturation
             colorList = new int[]{R.color.grdt32, R.color.grdt32, R.color.grdt33};
         } else if (selectParameter == 3) { // calories burned
-            colorList = new int[]{R.color.grdt52, R.color.grdt52, R.color.grdt53};
-        } else if (selectParameter == 4) { // body temperature
             colorList = new int[]{R.color.grdt42, R.color.grdt42, R.color.grdt43};
+        } else if (selectParameter == 4) { // body temperature
+            colorList = new int[]{R.color.grdt52, R.color.grdt52, R.color.grdt53};
         }
         // setColors resolves these as colour resources through the context, so it needs resource
         // ids rather than colour values.
