@@ -1300,7 +1300,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         body_temp_value.setText(Math.round(tempValue) + unit);
-                        bodyParameterItemList.get(3).valueParameter2 = Math.round(tempValue);
+                        bodyParameterItemList.get(3).valueParameter2 = Math.round(value);
                         body_temp_values.add(new Entry(mProgressBar.getProgress(), value));
 
                         if (mPrefs.getBoolean("isShowTempAlert", true)) {
