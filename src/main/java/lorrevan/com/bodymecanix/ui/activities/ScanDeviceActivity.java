@@ -433,13 +433,10 @@ public class ScanDeviceActivity extends AppCompatActivity {
                 }
             }
             if(!found){
-                // The scanned device goes into the click-lookup list, but every bonded device is
-                // added to the visible list. So the rows shown and the addresses matched on click
-                // can differ, and bonded entries repeat on each new scan hit.
+                // The scanned device goes into both the click-lookup list and the visible list,
+                // so the rows shown match the addresses looked up on click.
                 arrayListBluetoothPaired.add(device);
-                for (BluetoothDevice deviceCur : bluetoothAdapter.getBondedDevices()) {
-                    devicePairedList.add(new DeviceItem(deviceCur.getName(),deviceCur.getAddress(), false));
-                }
+                devicePairedList.add(new DeviceItem(device.getName(),device.getAddress(), false));
                 mAdapter_Paired.notifyDataSetChanged();
             }
         }
