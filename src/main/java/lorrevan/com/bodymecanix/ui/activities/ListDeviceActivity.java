@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -139,6 +140,7 @@ public class ListDeviceActivity extends AppCompatActivity {
             scan = (FancyButton) findViewById(R.id.scan);
             setOnClick();
             initFont();
+            registerReceiver(mPairReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
         }
     }
 
@@ -318,8 +320,10 @@ public class ListDeviceActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the scan so the callback does not touch views after the activity is gone.
-        if (bluetoothAdapter != null)
+        if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(scanCallback);
+            unregisterReceiver(mPairReceiver);
+        }
     }
     private void pairDevice(BluetoothDevice device) {
         try {
