@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
     CountDownTimer mCountDownTimer;
     CountDownTimer mCountDownTimerFreeTraining;
     String activity = "";
-    String selectMode;
+    String selectMode = "";
     int LIMIT = 1000;
     float TempLimit = 38;
     View stateLayout;
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.lyt_pairing).setVisibility(View.VISIBLE);
 
-        if (getIntent().hasExtra(ScanDeviceActivity.EXTRA_DEVICE_NAME)) {
+        if (getIntent().hasExtra(ScanDeviceActivity.EXTRA_DEVICE_ADDRESS)) {
             mDeviceAddress = getIntent().getStringExtra(ScanDeviceActivity.EXTRA_DEVICE_ADDRESS);
             Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
             bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -346,7 +346,6 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.lyt_pairing).setVisibility(View.GONE);
                 mHandlerSendMsg = new Handler();
                 mSenderBT.run();
-                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 findViewById(R.id.lyt_pairing_false).setVisibility(View.VISIBLE);
                 findViewById(R.id.lyt_pairing).setVisibility(View.GONE);
@@ -1300,7 +1299,7 @@ public class MainActivity extends AppCompatActivity {
                         }
 
                         body_temp_value.setText(Math.round(tempValue) + unit);
-                        bodyParameterItemList.get(3).valueParameter2 = Math.round(tempValue);
+                        bodyParameterItemList.get(3).valueParameter2 = Math.round(value);
                         body_temp_values.add(new Entry(mProgressBar.getProgress(), value));
 
                         if (mPrefs.getBoolean("isShowTempAlert", true)) {
