@@ -114,7 +114,8 @@ public class ProfileActivityTest {
         }, email, "height", "1.75");
         edit(R.id.lyt_level, () -> wheel(R.id.wheelview_level).setSelectedIndex(4), email, "level", "Extreme");
 
-        waitFor(() -> text(R.id.username).equals("alicia"));
+        // Profile_main refreshes from the server each time it shows: wait for the last answer.
+        waitFor(() -> text(R.id.username).equals("alicia") && text(R.id.level).equals("Extreme"));
         assertEquals("alicia", text(R.id.username));
         assertEquals(email, text(R.id.email));
         assertEquals("Extreme", text(R.id.level));
