@@ -3,19 +3,14 @@ package lorrevan.com.bodymecanix.ui.activities;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import lorrevan.com.bodymecanix.R;
 import lorrevan.com.bodymecanix.model.service.BluetoothLeService;
@@ -26,24 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivitySignOutTest {
-
-    @Before
-    public void startServer() throws Exception {
-        WebServer.start(null);
-    }
-
-    @After
-    public void stopServer() {
-        WebServer.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
+public class MainActivitySignOutTest extends ServerTest {
 
     @Test
     public void signOutFromTheDrawerLogsOutClearsThePreferencesAndOpensTheIntro() throws Exception {

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.addapp.pickers.widget.WheelListView;
 import lorrevan.com.bodymecanix.R;
@@ -25,24 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManageProfilActivityTest {
-
-    @Before
-    public void startServer() throws Exception {
-        WebServer.start(null);
-    }
-
-    @After
-    public void stopServer() {
-        WebServer.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
+public class ManageProfilActivityTest extends ServerTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

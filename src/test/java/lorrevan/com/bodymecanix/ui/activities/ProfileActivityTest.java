@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.addapp.pickers.widget.WheelListView;
 import lorrevan.com.bodymecanix.R;
@@ -35,13 +33,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest {
+public class ProfileActivityTest extends ServerTest {
 
     ProfileActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        WebServer.start(null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
@@ -51,18 +48,6 @@ public class ProfileActivityTest {
         // As MainActivity's drawer opens it.
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stopServer() {
-        WebServer.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     String text(int id) {

@@ -5,15 +5,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import lorrevan.com.bodymecanix.R;
 import server.WebServer;
@@ -23,25 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-
-    @Before
-    public void startServer() throws Exception {
-        WebServer.start(null);
-    }
-
-    @After
-    public void stopServer() {
-        WebServer.stop();
-    }
-
-    /** Idles the main looper until done holds (at most 10 s), for the AsyncTask requests. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
+public class RegisterActivityTest extends ServerTest {
 
     /** Types email, username and password on Register_one, _two and _three and presses done. */
     static void register(RegisterActivity activity, String email, String username, String password) {
