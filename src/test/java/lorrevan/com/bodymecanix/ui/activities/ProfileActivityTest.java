@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.addapp.pickers.widget.WheelListView;
 import lorrevan.com.bodymecanix.R;
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileActivityTest extends ServerTest {
 
     ProfileActivity activity;
+    ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 
     @Before
     public void signIn() throws Exception {
@@ -58,7 +61,10 @@ public class ProfileActivityTest extends ServerTest {
         return (WheelListView) activity.findViewById(id);
     }
 
-    /** Opens an edit page from Profile_main, changes it, presses done, waits for the server. */
+    /**
+     * Opens an edit page from Profile_main, changes it, presses done, waits for the server and for Profile_main's
+     * refresh, whose late answer would otherwise overwrite the next page's change in the preferences.
+     */
     void edit(int row, Runnable change, String email, String field, String value) throws InterruptedException {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,8 +72,10 @@ public class ProfileActivityTest extends ServerTest {
         activity.findViewById(R.id.done).performClick();
         waitFor(() -> {
             Map<String, String> user = WebServer.current().user(email);
-            return user != null && value.equals(user.get(field)) && activity.findViewById(R.id.lyt_level) != null;
+            return user != null && value.equals(user.get(field)) && activity.findViewById(R.id.lyt_level) != null
+                    && requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
         });
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(value, WebServer.current().user(email).get(field));
     }
 
