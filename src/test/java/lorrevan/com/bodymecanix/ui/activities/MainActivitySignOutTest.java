@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ public class MainActivitySignOutTest extends ServerTest {
     public void signOutFromTheDrawerLogsOutClearsThePreferencesAndOpensTheIntro() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("alice1234");
-        login.findViewById(R.id.login).performClick();
+        LoginActivityTest.login(login, "alice@example.com", "alice1234");
         waitFor(() -> !prefs.getString("id_user", "").isEmpty());
         assertEquals("unknown", WebServer.current().user("alice@example.com").get("serial"));
 

@@ -44,9 +44,7 @@ public class ProfileActivityTest extends ServerTest {
     public void signIn() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("alice1234");
-        login.findViewById(R.id.login).performClick();
+        LoginActivityTest.login(login, "alice@example.com", "alice1234");
         waitFor(() -> !prefs.getString("id_user", "").isEmpty());
         // As MainActivity's drawer opens it.
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
