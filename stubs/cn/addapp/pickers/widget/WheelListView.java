@@ -193,11 +193,22 @@ public class WheelListView extends ListView {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int size = MeasureSpec.getSize(heightMeasureSpec);
         int height = mode == MeasureSpec.EXACTLY ? size : mode == MeasureSpec.AT_MOST ? Math.min(wanted, size) : wanted;
-        // the padding lets the first and last rows reach the middle
-        int pad = Math.max(0, (height - row) / 2);
-        if (getPaddingTop() != pad || getPaddingBottom() != pad)
-            setPadding(getPaddingLeft(), pad, getPaddingRight(), pad);
+        // the padding lets the first and last rows reach the middle, and leaves room for one row between
+        int pad = Math.max(0, (height - row) / 2), bottomPad = Math.max(0, height - row - pad);
+        if (getPaddingTop() != pad || getPaddingBottom() != bottomPad)
+            setPadding(getPaddingLeft(), pad, getPaddingRight(), bottomPad);
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    /** Lays the rows out again with the selected one in the band when it is elsewhere. */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        View row = getChildAt(mSelectedIndex - getFirstVisiblePosition());
+        if (!mItems.isEmpty() && (row == null || row.getTop() != getPaddingTop())) {
+            setSelectionFromTop(mSelectedIndex, 0);
+            super.layoutChildren();
+        }
     }
 
     @Override
@@ -245,7 +256,7 @@ public class WheelListView extends ListView {
             text.setGravity(rowGravity());
             int side = Math.round(8 * getResources().getDisplayMetrics().density);
             text.setPadding(side, 0, side, 0);
-            text.setSingleLine(true);
+            text.setMaxLines(1);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSizeSp);
             text.setTextColor(position == mSelectedIndex ? mSelectedTextColor : mUnselectedTextColor);
             text.setText(mItems.get(position));
