@@ -255,7 +255,9 @@ public class WheelListView extends ListView {
             text.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight()));
             text.setGravity(rowGravity());
             int side = Math.round(8 * getResources().getDisplayMetrics().density);
-            text.setPadding(side, 0, side, 0);
+            // left-aligned rows start where the band's lines start, so the selected row stands inside the band
+            int start = rowGravity() != Gravity.CENTER && mLineConfig != null ? Math.round(getWidth() * mLineConfig.getRatio()) : side;
+            text.setPadding(start, 0, side, 0);
             text.setMaxLines(1);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSizeSp);
             text.setTextColor(position == mSelectedIndex ? mSelectedTextColor : mUnselectedTextColor);
