@@ -95,6 +95,7 @@ public class HistoryActivity extends FragmentActivity {
                     }
 
                 } catch (Exception e) {
+                    Log.e("Atalanta", " onReceive "+e.getMessage());
                     Toast.makeText(mContext, "Unknow ERROR", Toast.LENGTH_SHORT).show();
 
                 }
@@ -109,9 +110,8 @@ public class HistoryActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered in onStart and onResume and unregistered in onPause and onStop; the catches
+        // The receiver is registered once, in onResume, and unregistered in onPause; the catches
         // absorb the IllegalArgumentException when it is already unregistered.
-        registerReceiver(mReceiver, new IntentFilter("changeHistoryPage"));
     }
 
     @Override

@@ -1,9 +1,12 @@
 package lorrevan.com.bodymecanix.ui.activities;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,5 +155,20 @@ public class HistoryActivityTest {
         back(activity);
         assertTrue(page(activity) instanceof History_two);
         assertEquals(context.getString(R.string.cycling), text(activity, R.id.activity_choose));
+    }
+
+    @Test
+    public void onePageBroadcastOpensThePageOnce() {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final int[] created = {0};
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                created[0]++;
+            }
+        }, false);
+        activity.sendBroadcast(new Intent("changeHistoryPage").putExtra("goto", "page_one"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, created[0]);
     }
 }
