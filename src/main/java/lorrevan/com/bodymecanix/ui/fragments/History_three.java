@@ -52,7 +52,7 @@ public class History_three extends Fragment {
     ArrayList<ParameterItem> mParameterItemList;
     LineChart mChart;
     SharedPreferences mPrefs;
-    int sum;
+    float sum;
     TextView graph_view, data_view, title, min, avg, max;
     ListView listview;
     View view;
@@ -170,8 +170,8 @@ public class History_three extends Fragment {
             params.add(new BasicNameValuePair("endDate", endDate));
             params.add(new BasicNameValuePair("id_user", mPrefs.getString("id_user", "-1")));
 
-            // The server result replaces the local data when it arrives. initChart(0) then redraws
-            // the heart rate view, whichever parameter is selected at that moment.
+            // The server result replaces the local data when it arrives. initChart then redraws
+            // the parameter selected at that moment.
             new SendPost(params, new CallBack() {
                 @Override
                 public void run(Object result) {
@@ -205,7 +205,7 @@ public class History_three extends Fragment {
                             for (int i = 0; i < listValue.size(); i++)
                                 mParameterItemList.add(new ParameterItem(listValue.get(i)));
                             Collections.reverse(mParameterItemList);
-                            initChart(0);
+                            initChart(selectParam);
                         }
                     } catch (Exception e) {
                     }
@@ -407,7 +407,7 @@ public class History_three extends Fragment {
                         graph_values.add(new Entry(xValue, mParameterItemList.get(i).heart));
                         list_values.add(xValue + "@" + mParameterItemList.get(i).heart);
                     }
-                    // sum is an int, so each += narrows the reading to an int before adding.
+                    // sum is a float, so fractional readings add up in full.
                     sum = 0;
                     // The running min and max are kept as label text and read back with parseFloat
                     // on every step. min is seeded from item 0.
@@ -421,8 +421,8 @@ public class History_three extends Fragment {
                         if (Float.parseFloat(max.getText().toString()) < mParameterItemList.get(i).heart)
                             max.setText("" + mParameterItemList.get(i).heart);
                     }
-                    // This is an integer division, and the list is non-empty here. For example, a
-                    // sum of 437 over 6 readings shows 72.
+                    // The average is cut to a whole number, and the list is non-empty here. For
+                    // example, a sum of 437 over 6 readings shows 72.
                     avg.setText("" + (int) (sum / mParameterItemList.size()));
                 } else if (selectParameter == 1) {
                     for (int i = 0; i < mParameterItemList.size(); i++) {
@@ -495,7 +495,8 @@ public class History_three extends Fragment {
                         if (Float.parseFloat(max.getText().toString()) < mParameterItemList.get(i).temp)
                             max.setText("" + mParameterItemList.get(i).temp);
                     }
-                    avg.setText("" + (int) (sum / mParameterItemList.size()));
+                    // The temperature average keeps one decimal, like its readings.
+                    avg.setText("" + Math.round(sum * 10 / mParameterItemList.size()) / 10f);
                 }
             } catch (Exception e) {
                 Log.e("Atalanta", "Error 3" + e.getMessage());
@@ -513,8 +514,8 @@ public class History_three extends Fragment {
 
             // restrain the maximum scale-out factor
             mChart.setVisibleXRangeMaximum(40);
-            // move to the latest entry
-            mChart.moveViewToX(data.getEntryCount());
+            // move to the latest entry, which is item 0 at x 0
+            mChart.moveViewToX(0);
             final HistoryFinalAdapter mAdapter = new HistoryFinalAdapter(mContext, list_values);
             listview.setAdapter(mAdapter);
         }

@@ -129,7 +129,7 @@ public class HistoryActivityTest {
         assertEquals(32f, chart(activity).getAxisLeft().getAxisMinimum(), 0f);
         set = chart(activity).getData().getDataSetByIndex(0);
         assertEquals(context.getResources().getColor(R.color.grdt52), (int) set.getColor(0));
-        assertEquals("36.6 36 37.0", text(activity, R.id.min_val) + " " + text(activity, R.id.avg_val) + " " + text(activity, R.id.max_val));
+        assertEquals("36.6 36.8 37.0", text(activity, R.id.min_val) + " " + text(activity, R.id.avg_val) + " " + text(activity, R.id.max_val));
     }
 
     @Test
