@@ -48,7 +48,6 @@ public class LostPasswdActivity extends FragmentActivity{
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(mReceiver, new IntentFilter("changeLostPwdPage"));
     }
 
     @Override

@@ -91,13 +91,12 @@ public class RegisterActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(mReceiver, new IntentFilter("changeRegisterPage"));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // onStart registers the receiver too. onPause and onStop each unregister it, and the
+        // Registered once per visible period. onPause and onStop each unregister it, and the
         // try/catch there absorbs the exception from unregistering a receiver that is not
         // registered.
         registerReceiver(mReceiver, new IntentFilter("changeRegisterPage"));

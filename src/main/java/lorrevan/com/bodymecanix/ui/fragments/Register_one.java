@@ -72,7 +72,11 @@ public class Register_one extends Fragment {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:{
-                            nextPage();
+                            if(email.getText().toString().isEmpty()){
+                                Toast.makeText(mContext,mContext.getString(R.string.enter_email),Toast.LENGTH_SHORT).show();
+                            }else {
+                                nextPage();
+                            }
                             return true;
                         }default:
                             break;

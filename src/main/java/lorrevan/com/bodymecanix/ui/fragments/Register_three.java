@@ -87,7 +87,11 @@ public class Register_three extends Fragment {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER: {
-                            nextPage();
+                            if (password.getText().toString().isEmpty()) {
+                                Toast.makeText(mContext, mContext.getString(R.string.enter_password), Toast.LENGTH_SHORT).show();
+                            }else{
+                                nextPage();
+                            }
                             return true;
                         }default:
                             break;

@@ -21,6 +21,7 @@ import lorrevan.com.bodymecanix.R;
 import server.WebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +109,15 @@ public class LostPasswdActivityTest extends ServerTest {
         setPassword(activity, code, "newpass99", "newpass98");
         assertEquals(View.VISIBLE, visibility(activity, R.id.password_not_match));
         assertEquals("alice1234", WebServer.current().user("alice@example.com").get("password"));
+    }
+
+    @Test
+    public void aPageBroadcastIsHandledOnce() {
+        LostPasswdActivity activity = Robolectric.buildActivity(LostPasswdActivity.class).setup().get();
+        activity.sendBroadcast(new Intent("changeLostPwdPage").putExtra("goto", "back_sign_In"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

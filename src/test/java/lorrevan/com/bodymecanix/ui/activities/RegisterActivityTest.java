@@ -2,6 +2,7 @@ package lorrevan.com.bodymecanix.ui.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import lorrevan.com.bodymecanix.R;
 import server.WebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +65,21 @@ public class RegisterActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyt2).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("alice1234", WebServer.current().user("alice@example.com").get("password"));
+    }
+
+    @Test
+    public void enterOnAnEmptyEmailStaysAndAPageBroadcastIsHandledOnce() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.email).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.email));
+
+        activity.sendBroadcast(new Intent("changeRegisterPage").putExtra("selectRegister", "finish"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ManageProfilActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
