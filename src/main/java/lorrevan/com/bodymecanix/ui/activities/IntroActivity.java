@@ -28,8 +28,7 @@ public class IntroActivity extends AppCompatActivity implements View.OnTouchList
     Context mContext;
     Runnable mRunnable;
     /**
-     * Current page, kept in -3..3 by slide(); negative values come from going backwards past page
-     * 0.
+     * Current page, kept in 0..3 by slide().
      */
     int count = 0;
     /**
@@ -107,20 +106,21 @@ public class IntroActivity extends AppCompatActivity implements View.OnTouchList
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(mRunnable);
+    }
+
     // Shows the next (true) or previous (false) of the four intro pages
     void slide(boolean slide){
-        // Going forward from a negative count restarts from its absolute value: from -3, the next
-        // page is 4 % 4 = 0.
         if(slide)
             count = Math.abs(count) + 1;
-        else count--;
+        else count += 3;
 
-        // Java's remainder keeps the sign, so backwards from 0 gives -1 and then -2 and -3; from
-        // -3 one more step back gives -4 % 4 = 0.
+        // Going back adds three pages, so the remainder is the previous page: from 0 it is 3.
         count = count % 4;
 
-        // Comparing the absolute value maps -1 to page 1, so stepping back from page 0 shows page
-        // 1 rather than page 3.
         if(Math.abs(count)==0){
             text1.setText(getString(R.string.intro_text_1));
             text2.setText(getString(R.string.intro_text_12));

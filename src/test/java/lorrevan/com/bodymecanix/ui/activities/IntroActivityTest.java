@@ -1,6 +1,7 @@
 package lorrevan.com.bodymecanix.ui.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import lorrevan.com.bodymecanix.R;
 
@@ -43,5 +47,16 @@ public class IntroActivityTest {
         activity.findViewById(R.id.register).performClick();
         Intent register = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDestroyedIntroNoLongerAdvances() {
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        TextView title = (TextView) controller.get().findViewById(R.id.text1);
+        String shown = title.getText().toString();
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(shown, title.getText().toString());
     }
 }
