@@ -214,8 +214,8 @@ public class ListDeviceActivity extends AppCompatActivity {
     // Toggles a BLE scan; a started scan stops by itself after SCAN_PERIOD
     private void scanLeDevice() {
         if (!isLaunchScan) {
-            // Scheduled before the scan starts; a manual stop does not remove this callback, so it
-            // still runs later and resets the button.
+            // Scheduled before the scan starts; a manual stop removes it, so it cannot end a later
+            // scan early.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -254,6 +254,7 @@ public class ListDeviceActivity extends AppCompatActivity {
                 }
             }
         } else {
+            mHandler.removeCallbacksAndMessages(null);
             isLaunchScan = false;
             radarScanView.stopAnim();
             scan.setBackgroundColor(getResources().getColor(R.color.grdt23));
@@ -285,41 +286,48 @@ public class ListDeviceActivity extends AppCompatActivity {
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice bluetoothDevice, final int i, final byte[] bytes) {
-            final BluetoothDevice device = bluetoothDevice;
-            boolean found = false;
-            if (!deviceItemList.isEmpty()) {
-                for (int ii = 0; ii < deviceItemList.size(); ii++) {
-                    if (deviceItemList.get(ii).getAddress().equals(device.getAddress())) {
-                        found = true;
-                        break;
+            // Scan results come on a binder thread; the list and its adapter change on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final BluetoothDevice device = bluetoothDevice;
+                    boolean found = false;
+                    if (!deviceItemList.isEmpty()) {
+                        for (int ii = 0; ii < deviceItemList.size(); ii++) {
+                            if (deviceItemList.get(ii).getAddress().equals(device.getAddress())) {
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (!found) {
+                        // Added before the bond check, so arrayListBluetoothDevices and deviceItemList
+                        // grow together.
+                        arrayListBluetoothDevices.add(device);
+                        boolean isBonded = false;
+                        for(BluetoothDevice bt : bluetoothAdapter.getBondedDevices()){
+                            if(bt.getAddress().equals(device.getAddress())){
+                                isBonded = true;
+                                break;
+                            }
+                        }
+                        if(isBonded)
+                            deviceItemList.add(new DeviceItem(device.getName(), device.getAddress(),isBonded));
+                        else
+                            deviceItemList.add(new DeviceItem(device.getName(), device.getAddress(),isBonded));
+                        mAdapter.notifyDataSetChanged();
+                        randomTextView.addKeyWord(truncate(device.getName(), 6));
+                        randomTextView.show();
                     }
                 }
-            }
-            if (!found) {
-                // Added before the bond check, so arrayListBluetoothDevices and deviceItemList
-                // grow together.
-                arrayListBluetoothDevices.add(device);
-                boolean isBonded = false;
-                for(BluetoothDevice bt : bluetoothAdapter.getBondedDevices()){
-                    if(bt.getAddress().equals(device.getAddress())){
-                        isBonded = true;
-                        break;
-                    }
-                }
-                if(isBonded)
-                    deviceItemList.add(new DeviceItem(device.getName(), device.getAddress(),isBonded));
-                else
-                    deviceItemList.add(new DeviceItem(device.getName(), device.getAddress(),isBonded));
-                mAdapter.notifyDataSetChanged();
-                randomTextView.addKeyWord(truncate(device.getName(), 6));
-                randomTextView.show();
-            }
+            });
         }
     };
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the scan so the callback does not touch views after the activity is gone.
+        // Stops the scan and its pending stop so neither touches views after the activity is gone.
+        mHandler.removeCallbacksAndMessages(null);
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(scanCallback);
             unregisterReceiver(mPairReceiver);

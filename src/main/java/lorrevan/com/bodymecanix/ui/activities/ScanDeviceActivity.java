@@ -179,8 +179,8 @@ public class ScanDeviceActivity extends AppCompatActivity {
         // Device connect listener
         list_paired_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Stops any running scan before leaving. It does not reset isLaunchScan or cancel
-                // the pending stop runnable.
+                // Stops any running scan before leaving. It does not reset isLaunchScan; the pending
+                // stop runnable is removed in onDestroy.
                 bluetoothAdapter.stopLeScan(scanCallback);
                 String name = ((TextView) view.findViewById(R.id.name_device)).getText().toString();
                 String address = ((TextView) view.findViewById(R.id.mac_address)).getText().toString();
@@ -332,6 +332,8 @@ public class ScanDeviceActivity extends AppCompatActivity {
             }
 
         } else {
+            // The stop posted by this scan is removed, so it cannot end the next one early.
+            mHandler.removeCallbacksAndMessages(null);
             scan_msg.setVisibility(View.GONE);
             isAnim = false;
             scan.setBackground(getResources().getDrawable(R.drawable.btn_gradient));
@@ -421,24 +423,30 @@ public class ScanDeviceActivity extends AppCompatActivity {
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
-            final BluetoothDevice device = bluetoothDevice;
-            boolean found = false;
-            if(!devicePairedList.isEmpty()){
-                for (int i=0; i< devicePairedList.size(); i++){
-                    // Checks whether the scanned device is already listed in devicePairedList.
-                    if(devicePairedList.get(i).getAddress().equals(device.getAddress())){
-                        found = true;
-                        break;
+            // Scan results come on a binder thread; the lists and their adapter change on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final BluetoothDevice device = bluetoothDevice;
+                    boolean found = false;
+                    if(!devicePairedList.isEmpty()){
+                        for (int i=0; i< devicePairedList.size(); i++){
+                            // Checks whether the scanned device is already listed in devicePairedList.
+                            if(devicePairedList.get(i).getAddress().equals(device.getAddress())){
+                                found = true;
+                                break;
+                            }
+                        }
+                    }
+                    if(!found){
+                        // The scanned device goes into both the click-lookup list and the visible list,
+                        // so the rows shown match the addresses looked up on click.
+                        arrayListBluetoothPaired.add(device);
+                        devicePairedList.add(new DeviceItem(device.getName(),device.getAddress(), false));
+                        mAdapter_Paired.notifyDataSetChanged();
                     }
                 }
-            }
-            if(!found){
-                // The scanned device goes into both the click-lookup list and the visible list,
-                // so the rows shown match the addresses looked up on click.
-                arrayListBluetoothPaired.add(device);
-                devicePairedList.add(new DeviceItem(device.getName(),device.getAddress(), false));
-                mAdapter_Paired.notifyDataSetChanged();
-            }
+            });
         }
     };
 
@@ -449,7 +457,11 @@ public class ScanDeviceActivity extends AppCompatActivity {
         if(bluetoothAdapter!=null){
             bluetoothAdapter.stopLeScan(scanCallback);
         }
-
+        // Removes the pending scan stop and the ring animation, which would still touch these views.
+        mHandler.removeCallbacksAndMessages(null);
+        if(mHandlerRing!=null){
+            mHandlerRing.removeCallbacks(mRunnableRing);
+        }
     }
 
 

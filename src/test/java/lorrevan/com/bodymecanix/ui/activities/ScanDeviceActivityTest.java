@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +100,35 @@ public class ScanDeviceActivityTest {
         assertOpens(activity, MainActivity.class, SCANNED, "Sensor scanned");
         assertEquals(SCANNED, prefs.getString("macAdressAutoConnect", ""));
         assertEquals("Sensor scanned", prefs.getString("nameBluetooth", ""));
+    }
+
+    @Test
+    public void aScanHitFromTheBinderThreadChangesTheListOnTheMainThread() throws Exception {
+        ScanDeviceActivity activity = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
+        activity.findViewById(R.id.scan).performClick();
+        BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getSingleLeScanCallback();
+        BluetoothDevice scanned = device(SCANNED, "Sensor scanned");
+        Thread binder = new Thread(() -> callback.onLeScan(scanned, -40, new byte[0]));
+        binder.start();
+        binder.join();
+        ListView list = (ListView) activity.findViewById(R.id.list_paired_devices);
+        assertEquals(0, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).populateItems();
+        assertRow(list, "Sensor scanned", SCANNED);
+    }
+
+    @Test
+    public void pickingADeviceDuringAScanLeavesNothingScheduledOnceTheScreenIsGone() {
+        ActivityController<ScanDeviceActivity> controller = Robolectric.buildActivity(ScanDeviceActivity.class).setup();
+        controller.get().findViewById(R.id.scan).performClick();
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device(SCANNED, "Sensor scanned"), -40, new byte[0]);
+        ListView scanned = (ListView) controller.get().findViewById(R.id.list_paired_devices);
+        shadowOf(scanned).populateItems();
+        shadowOf(scanned).performItemClick(0);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
