@@ -78,9 +78,6 @@ public class CalibrationActivity extends FragmentActivity {
                 mConnected = true;
                 mHandlerSendMsg = new Handler();
                 mSenderBT.run();
-                // This receiver is registered a second time here, after already being registered
-                // in onCreate.
-                registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
                 // Resets the outgoing command to "C" for each new connection.
                 prefsEditor.putString("sendMsg", "C");
                 prefsEditor.commit();
@@ -235,7 +232,7 @@ public class CalibrationActivity extends FragmentActivity {
                     }else if(intent.getStringExtra("selectCalibration").equals("finish")){
                         try{
                         // "E" is stored before the activity ends, so it is sent only if the loop
-                        // runs once more.
+                        // runs once more before onDestroy ends it.
                         prefsEditor.putString("sendMsg", "E");
                         prefsEditor.commit();}catch (Exception e){}
                         // ModeActivity opens, with the same device address, only when
@@ -260,14 +257,13 @@ public class CalibrationActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered in both onStart and onResume and unregistered in both onPause and onStop; the
-        // catches absorb the exception when it is already unregistered.
-        registerReceiver(mReceiver, new IntentFilter("changeCalibrationPage"));
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // Registered once per visible period, here, and unregistered in onPause; the catch in
+        // onStop absorbs the exception as it is already unregistered by then.
         registerReceiver(mReceiver, new IntentFilter("changeCalibrationPage"));    }
 
     @Override
@@ -287,6 +283,17 @@ public class CalibrationActivity extends FragmentActivity {
             unregisterReceiver(mReceiver);
         } catch (Exception e) {
             Log.e("Atalanta", " OnStop "+e.getMessage());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lets go of what onCreate bound and registered; mConnected false ends the send loop.
+        if (getIntent() != null && getIntent().hasExtra(ScanDeviceActivity.EXTRA_DEVICE_ADDRESS)) {
+            mConnected = false;
+            unbindService(mServiceConnection);
+            unregisterReceiver(mGattUpdateReceiver);
         }
     }
 

@@ -135,8 +135,6 @@ public class ModeActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(mReceiver,
-                new IntentFilter("changeModePage"));
 
     }
 

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -86,5 +87,20 @@ public class CalibrationActivityTest {
 
         calibrate(activity, sensor, false);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedCalibrationLetsGoOfTheServiceAndSendsNoMore() {
+        FakeSensor sensor = new FakeSensor();
+        ActivityController<CalibrationActivity> controller = Robolectric.buildActivity(CalibrationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CalibrationActivity.class)
+                        .putExtra(ScanDeviceActivity.EXTRA_DEVICE_ADDRESS, FakeSensor.ADDRESS)).setup();
+        sensor.connect();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sendMsg", "M").commit();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("C", sensor.lastCommand());
     }
 }
