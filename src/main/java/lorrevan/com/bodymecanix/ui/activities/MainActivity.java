@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
             myGenre = mPrefs.getString("genre", "");
             timeWorkOut = 0;
             hbdDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(mPrefs.getString("birthday", ""));
-            myAge = Constants.getAge(hbdDate.getYear(), hbdDate.getMonth(), hbdDate.getDay());
+            myAge = Constants.getAge(hbdDate.getYear(), hbdDate.getMonth(), hbdDate.getDate());
         } catch (Exception e) {
             Log.e("Atalanta", "+++++++++++++++++++++" + e.getMessage());
             Log.e("Atalanta", "weight " + mPrefs.getString("weight", "0"));
@@ -317,7 +317,8 @@ public class MainActivity extends AppCompatActivity {
 
             mBluetoothLeService.disconnect();
             if (!mBluetoothLeService.initialize()) {
-
+                findViewById(R.id.lyt_pairing_false).setVisibility(View.VISIBLE);
+                findViewById(R.id.lyt_pairing).setVisibility(View.GONE);
             }
             // connect to the device
             mBluetoothLeService.connect(mDeviceAddress);
@@ -433,6 +434,7 @@ public class MainActivity extends AppCompatActivity {
                         prefsEditor.commit();
 
                         isFreeTraining = true;
+                        leftTimeFreeTraining = 4 * 60 * 60 * 1000;
                         startTraining = new Date();
                         new DB_tool(mContext).saveActivity(activity, -1, mPrefs.getString("id_user", "-1"));
                     }
@@ -1132,6 +1134,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isRun = false;
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        if (mCountDownTimerFreeTraining != null)
+            mCountDownTimerFreeTraining.cancel();
 
         if (mConnected) {
             try {
@@ -1150,6 +1156,11 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
 
             }
+        } else if (mBluetoothLeService != null) {
+            // Bound but not connected, e.g. after a disconnect: still bound and registered.
+            unbindService(mServiceConnection);
+            mBluetoothLeService = null;
+            unregisterReceiver(mGattUpdateReceiver);
         }
     }
 
@@ -1441,14 +1452,13 @@ public class MainActivity extends AppCompatActivity {
                         findViewById(R.id.lyt_finish).setVisibility(View.VISIBLE);
                         findViewById(R.id.lyt_sport_mode).setVisibility(View.GONE);
                         mToolBarTextView.setText("");
-
-                        prefsEditor.putString("sendMsg", "P");
-                        prefsEditor.commit();
                     }
+
+                    prefsEditor.putString("sendMsg", "P");
+                    prefsEditor.commit();
                 }
             }.start();
         } else {
-            leftTimeFreeTraining = 4 * 60 * 60 * 1000;
             if (mCountDownTimerFreeTraining != null)
                 mCountDownTimerFreeTraining.cancel();
             mCountDownTimerFreeTraining = new CountDownTimer(leftTimeFreeTraining, 1000) {

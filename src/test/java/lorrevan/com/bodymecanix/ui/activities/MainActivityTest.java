@@ -193,6 +193,28 @@ public class MainActivityTest {
         assertEquals("P", sensor.lastCommand());
     }
 
+    @Test
+    public void freeTrainingGoesOnFromItsPauseAfterResume() {
+        MainActivity main = startMain();
+        chooseWorkout(main, R.id.live_mode, true);
+        idle(90);
+        click(main, R.id.pause);
+        idle(30);
+        click(main, R.id.play);
+        idle(30);
+        assertEquals("0:02:00", text(main, R.id.curTime));
+    }
+
+    @Test
+    public void aTimedWorkoutPausesTheSensorAtItsEndAlsoWithTheTimerAlertOff() {
+        prefs.edit().putBoolean("isShowTimerAlert", false).commit();
+        MainActivity main = startMain();
+        chooseWorkout(main, R.id.live_mode, false);
+        idle(121);
+        assertFalse(shown(main, R.id.lyt_finish));
+        assertEquals("P", sensor.lastCommand());
+    }
+
     private static String row(MainActivity main, int position, int id) {
         ListView list = (ListView) main.findViewById(R.id.listview);
         shadowOf(list).populateItems();
