@@ -246,6 +246,7 @@ public class LoginActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(getString(R.string.app_name), "Err :: " + e.getMessage());
+            Toast.makeText(mContext, getString(R.string.unknow_error), Toast.LENGTH_LONG).show();
         }
 
     }

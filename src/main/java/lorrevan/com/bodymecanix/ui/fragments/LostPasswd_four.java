@@ -84,9 +84,6 @@ public class LostPasswd_four extends Fragment {
                 else if (!new_passwd.getText().toString().equals(confirm_password.getText().toString()))
                     mView.findViewById(R.id.password_not_match).setVisibility(View.VISIBLE);
                 else {
-                    prefsEditor.putString("password", confirm_password.getText().toString());
-                    prefsEditor.commit();
-
                     mView.findViewById(R.id.lyt).setVisibility(View.VISIBLE);
                     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("action", "update_password"));
@@ -97,10 +94,12 @@ public class LostPasswd_four extends Fragment {
                         public void run(Object result) {
                             mView.findViewById(R.id.lyt).setVisibility(View.GONE);
                             if (!((String) result).contains("no_found_user")) {
+                                prefsEditor.putString("password", confirm_password.getText().toString());
+                                prefsEditor.commit();
                                 Intent intent = new Intent("changeLostPwdPage");
                                 intent.putExtra("goto", "step_five");
-                                mView.findViewById(R.id.password_least_char_long).setVisibility(View.VISIBLE);
-                                mView.findViewById(R.id.password_not_match).setVisibility(View.VISIBLE);
+                                mView.findViewById(R.id.password_least_char_long).setVisibility(View.GONE);
+                                mView.findViewById(R.id.password_not_match).setVisibility(View.GONE);
                                 mContext.sendBroadcast(intent);
                             }
                         }

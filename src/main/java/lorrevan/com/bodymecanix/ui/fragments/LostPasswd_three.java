@@ -71,15 +71,16 @@ public class LostPasswd_three extends Fragment {
                         lyt_loading.setVisibility(View.GONE);
                         // The response carries the reset code, so its content is not logged
                         Log.i("Atalanta", "result received");
-                        Toast.makeText(mContext, getString(R.string.send), Toast.LENGTH_SHORT).show();
                         try{
                             String[] sep = new JSONObject((String) result).getJSONArray("result").getJSONArray(0).get(0).toString().split(" ");
                             prefsEditor.putString("email", sep[0]);
                             prefsEditor.putString("username", sep[1]);
                             prefsEditor.putString("code", sep[2]);
                             prefsEditor.commit();
+                            Toast.makeText(mContext, getString(R.string.send), Toast.LENGTH_SHORT).show();
                         }catch (Exception e){
                             Log.e(getString(R.string.app_name), "Err Lost :: " + e.getMessage());
+                            Toast.makeText(mContext, getString(R.string.unknow_error), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).execute();

@@ -86,6 +86,8 @@ public class LostPasswd_two extends Fragment {
                                 mContext.sendBroadcast(intent);
                                 }catch (Exception e){
                                     Log.e(getString(R.string.app_name), "Err Lost :: " + e.getMessage());
+                                    msg.setText(getString(R.string.unknow_error));
+                                    msg.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
