@@ -42,7 +42,6 @@ public class ManageProfilActivity extends FragmentActivity{
     @Override
     public void onStart() {
         super.onStart();
-        registerReceiver(mReceiver, new IntentFilter("changeProfilePage"));
     }
 
     @Override

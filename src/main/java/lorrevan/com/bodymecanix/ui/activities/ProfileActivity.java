@@ -216,11 +216,6 @@ public class ProfileActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        try {
-            registerReceiver(mReceiver, new IntentFilter("changeMainProfile"));
-        } catch (Exception e) {
-            Log.e("Atalanta", " onStart " + e.getMessage());
-        }
     }
 
 

@@ -19,6 +19,7 @@ import lorrevan.com.bodymecanix.R;
 import server.WebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,8 @@ public class ManageProfilActivityTest extends ServerTest {
 
         assertEquals(ScanDeviceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // One "finish" broadcast, one scan.
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Map<String, String> user = WebServer.current().user("dan@example.com");
         assertEquals("female", user.get("genre"));
         assertEquals("1995-06-10 12:00:00", user.get("birthday"));
