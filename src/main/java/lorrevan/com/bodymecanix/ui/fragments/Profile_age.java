@@ -43,7 +43,7 @@ public class Profile_age extends Fragment {
     Date mDate;
     /**
      * Counts wheel changes so updateDayOfMonth skips its first calls; it starts at 3, or at -1
-     * when a stored birthday is being restored.
+     * while a stored birthday's year and month are being restored.
      */
     int isUpdate = 3;
 
@@ -114,8 +114,8 @@ public class Profile_age extends Fragment {
         wheelview_day.setLineConfig(config);
 
         if (!mPrefs.getString("birthday","").isEmpty()) {
-            // Starting at -1 means three wheel changes pass before the day list is rebuilt, so
-            // restoring the year and month doesn't reset the restored day.
+            // Starting at -1 keeps restoring the year and month from rebuilding the day list; it is
+            // rebuilt once for the restored month before the day is looked up, so the 31st is there.
             isUpdate = -1;
             // hh is the 12-hour field, so this pattern has to match the one used when saving.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -136,6 +136,8 @@ public class Profile_age extends Fragment {
                         break;
                     }
                 }
+                isUpdate = 3;
+                updateDayOfMonth();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(d);
                 for (int i = 0; i < wheelview_day.getAdapter().getCount(); i++) {

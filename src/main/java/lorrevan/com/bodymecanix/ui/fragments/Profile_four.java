@@ -45,8 +45,9 @@ public class Profile_four extends Fragment {
         title.setText(getString(R.string.your_profile));
         mView.findViewById(R.id.top_right).setVisibility(View.INVISIBLE);
 
+        // The page starts on metres and centimetres, as the unit wheel does.
         listOne = new ArrayList<>();
-        for (int i = 0; i < 9; i++)
+        for (int i = 0; i < 3; i++)
             listOne.add(""+i);
         wheelview_one = mView.findViewById(R.id.wheelview_one);
         wheelview_one.setItems(listOne, 1);
@@ -60,7 +61,7 @@ public class Profile_four extends Fragment {
         wheelview_one.setLineConfig(config);
 
         wheelview_two = mView.findViewById(R.id.wheelview_two);
-        wheelview_two.setItems(new String[]{"ft"}, 1);
+        wheelview_two.setItems(new String[]{"m"}, 1);
         wheelview_two.setSelectedTextColor(0xFFFFFFFF);
         wheelview_two.setLineConfig(config);
 
@@ -103,9 +104,9 @@ public class Profile_four extends Fragment {
         if (!mPrefs.getString("height", "").isEmpty()) {
             try {
                 for (int i = 0; i < wheelview_one.getAdapter().getCount(); i++) {
-                    // The stored height is split on the dot, so a value like "1.75" selects "1"
-                    // here and "75" on the third wheel. A value with no dot throws on the [1]
-                    // lookup below, and the catch leaves both wheels at their defaults.
+                    // The stored height is in metres, so a value like "1.05" selects "1" here and
+                    // "5" (its centimetres) on the third wheel. Text that is no number throws, and
+                    // the catch leaves the third wheel at its default.
                     if (wheelview_one.getAdapter().getItem(i).equals(""+mPrefs.getString("height", "").split("\\.")[0])) {
                         wheelview_one.setSelectedIndex(i);
                         break;
@@ -113,7 +114,7 @@ public class Profile_four extends Fragment {
                 }
 
                 for (int i = 0; i < wheelview_three.getAdapter().getCount(); i++) {
-                    if (wheelview_three.getAdapter().getItem(i).equals(""+mPrefs.getString("height", "").split("\\.")[1])) {
+                    if (wheelview_three.getAdapter().getItem(i).equals(""+Math.round(Float.parseFloat(mPrefs.getString("height", "")) * 100) % 100)) {
                         wheelview_three.setSelectedIndex(i);
                         break;
                     }
@@ -126,12 +127,11 @@ public class Profile_four extends Fragment {
             public void onClick(View v) {
 
                 // Index 0 means imperial, so feet and inches are converted to metres. Otherwise
-                // the two wheels are joined as "whole.fraction" and parsed, so 1 and 5 store
-                // "1.5", not "1.05".
+                // metres and centimetres are added up, so 1 and 5 store "1.05".
                 if (wheelview_four.getCurrentPosition() == 0)
                     prefsEditor.putString("height", ""+ Constants.feetToMeter(Integer.parseInt(wheelview_one.getSelectedItem()), Float.parseFloat(wheelview_three.getSelectedItem())));
                 else
-                    prefsEditor.putString("height", ""+Float.parseFloat(""+wheelview_one.getSelectedItem()+"."+wheelview_three.getSelectedItem()));
+                    prefsEditor.putString("height", ""+(Integer.parseInt(wheelview_one.getSelectedItem()) * 100 + Integer.parseInt(wheelview_three.getSelectedItem())) / 100f);
                 // commit() writes synchronously, so the next page reads the new value.
                 prefsEditor.commit();
 

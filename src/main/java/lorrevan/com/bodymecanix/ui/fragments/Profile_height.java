@@ -76,7 +76,8 @@ public class Profile_height extends Fragment {
         wheelview_one.setLineConfig(config);
 
         wheelview_two = mView.findViewById(R.id.wheelview_two);
-        wheelview_two.setItems(new String[]{"ft", "m"}, 1);
+        // The unit wheels start on the unit system's units, as the value lists above do.
+        wheelview_two.setItems(new String[]{"ft", "m"}, mPrefs.getString("unit_system", "system_america").equals("system_america") ? 0 : 1);
         wheelview_two.setSelectedTextColor(0xFFFFFFFF);
         wheelview_two.setLineConfig(config);
         // Wheels two and four mirror each other: changing either one sets the other to the same
@@ -120,7 +121,7 @@ public class Profile_height extends Fragment {
         wheelview_three.setLineConfig(config);
 
         wheelview_four = mView.findViewById(R.id.wheelview_four);
-        wheelview_four.setItems(new String[]{"inch", "cm"}, 1);
+        wheelview_four.setItems(new String[]{"inch", "cm"}, wheelview_two.getCurrentPosition());
         wheelview_four.setSelectedTextColor(0xFFFFFFFF);
         wheelview_four.setLineConfig(config);
 
@@ -160,9 +161,10 @@ public class Profile_height extends Fragment {
         if (!mPrefs.getString("height", "").isEmpty()) {
             try {
                 if (mPrefs.getString("unit_system", "system_america").equals("system_america")) {
-                    // -1 lets the two selections at the end of this branch fire callbacks without
-                    // rebuilding the lists.
-                    isUpdate = -1;
+                    // The unit wheels already stand on feet and inches, so the two selections at
+                    // the end of this branch fire no callbacks, and later unit changes rebuild the
+                    // lists.
+                    isUpdate = 1;
                     // The conversion result is read as "feet-inches", split on "-". The inches
                     // part is parsed and rounded to match a wheel item, so 5.6 becomes "6".
                     String height = Constants.centimeterToFeet(mPrefs.getString("height", ""));
@@ -190,8 +192,8 @@ public class Profile_height extends Fragment {
                     isUpdate = -3;
 
                     for (int i = 0; i < wheelview_one.getAdapter().getCount(); i++) {
-                        // As with the imperial restore, the value is split on the dot into whole
-                        // and fraction. A missing fraction makes [1] throw into the catch below.
+                        // The value in metres gives the whole metres here and its centimetres on
+                        // the third wheel. Text that is no number throws into the catch below.
                         if (wheelview_one.getAdapter().getItem(i).equals(""+mPrefs.getString("height", "").split("\\.")[0])) {
                             wheelview_one.setSelectedIndex(i);
                             break;
@@ -199,7 +201,7 @@ public class Profile_height extends Fragment {
                     }
 
                     for (int i = 0; i < wheelview_three.getAdapter().getCount(); i++) {
-                        if (wheelview_three.getAdapter().getItem(i).equals(""+mPrefs.getString("height", "").split("\\.")[1])) {
+                        if (wheelview_three.getAdapter().getItem(i).equals(""+Math.round(Float.parseFloat(mPrefs.getString("height", "")) * 100) % 100)) {
                             wheelview_three.setSelectedIndex(i);
                             break;
                         }
@@ -212,12 +214,12 @@ public class Profile_height extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Metric saves the raw "m.cm" string without parsing it, so the text is stored
-                // exactly as the wheels show it.
+                // Metric adds up metres and centimetres, so 1 m 5 cm stores "1.05", in metres as
+                // the imperial branch stores.
                 if (wheelview_four.getCurrentPosition() == 0)
                     prefsEditor.putString("height", ""+ Constants.feetToMeter(Integer.parseInt(wheelview_one.getSelectedItem()), Float.parseFloat(wheelview_three.getSelectedItem())));
                 else
-                    prefsEditor.putString("height", ""+wheelview_one.getSelectedItem()+"."+wheelview_three.getSelectedItem());
+                    prefsEditor.putString("height", ""+(Integer.parseInt(wheelview_one.getSelectedItem()) * 100 + Integer.parseInt(wheelview_three.getSelectedItem())) / 100f);
 
                 prefsEditor.commit();
                 Log.e("Atalanta", "height -- "+mPrefs.getString("height", ""));

@@ -204,7 +204,11 @@ public class Profile_main extends Fragment {
             Picasso.with(mContext).load("http://media.fitapp.example/firefly//upload/" + (mPrefs.getString("id_user", "-1") + ".png").replace(" ", "%20")).placeholder(R.drawable.progress_animation).error(R.drawable.avatar).into(avatar);
         }
 
-        ((TextView) mView.findViewById(R.id.weight)).setText(Math.round(Float.parseFloat(mPrefs.getString("weight", ""))) + " kg");
+        try {
+            ((TextView) mView.findViewById(R.id.weight)).setText(Math.round(Float.parseFloat(mPrefs.getString("weight", ""))) + " kg");
+        } catch (Exception ignored) {
+
+        }
         ((TextView) mView.findViewById(R.id.height)).setText(mPrefs.getString("height", "") + " m");
         ((TextView) mView.findViewById(R.id.username)).setText(mPrefs.getString("username", ""));
         ((TextView) mView.findViewById(R.id.username_sub)).setText(mPrefs.getString("username", ""));
@@ -341,6 +345,12 @@ public class Profile_main extends Fragment {
             }
         });
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandlerCheckConnect.removeCallbacks(checkConnection);
     }
 
     class DownloadFromURL extends AsyncTask<String, String, String> {

@@ -76,10 +76,10 @@ public class Profile_one extends Fragment {
                         }
                     } catch (Exception e) {
                         Log.e("Atalanta", "Read Err " + e.getMessage());
-                        Toast.makeText(mContext, getString(R.string.error_reading_information), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.error_reading_information), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(mContext, getString(R.string.error_reading_information), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.error_reading_information), Toast.LENGTH_LONG).show();
                 }
             }
         }).execute();

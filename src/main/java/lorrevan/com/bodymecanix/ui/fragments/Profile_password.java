@@ -46,12 +46,15 @@ public class Profile_password extends Fragment {
                             prefsEditor.commit();
                             Toast.makeText(mContext, getString(R.string.save), Toast.LENGTH_SHORT).show();
                         }
-                        else
+                        else {
                             Toast.makeText(mContext, getString(R.string.confirmation_password_incorrect), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                     }
                 }
                 else {
                     Toast.makeText(mContext, getString(R.string.current_password_incorrect), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent it = new Intent("changeMainProfile");
                 it.putExtra("goto", "exit");

@@ -114,6 +114,9 @@ public class Profile_two  extends Fragment {
                         break;
                     }
                 }
+                // The day list is rebuilt for the restored month, so its last days can be found.
+                isUpdate = 3;
+                updateDayOfMonth();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(mDate);
 

@@ -1,7 +1,9 @@
 package lorrevan.com.bodymecanix.ui.activities;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -11,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.addapp.pickers.widget.WheelListView;
 import lorrevan.com.bodymecanix.R;
@@ -86,5 +91,53 @@ public class ManageProfilActivityTest extends ServerTest {
         assertEquals("70", user.get("weight"));
         assertEquals("1.8", user.get("height"));
         assertEquals("Vigorous", user.get("level"));
+    }
+
+    @Test
+    public void aDayOnThe31stAndHeightsUnderTenCentimetresAreKept() throws Exception {
+        LoginActivityTest.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice@example.com", "alice1234");
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("id_user", "").isEmpty());
+        ManageProfilActivity activity = Robolectric.buildActivity(ManageProfilActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.lyt).getVisibility() == View.GONE);
+
+        next(activity);
+        select(activity, R.id.wheelview_month, activity.getString(R.string.january));
+        select(activity, R.id.wheelview_day, "31");
+        next(activity);
+        // Back on the birthday page, which restores the stored day.
+        activity.findViewById(R.id.back).performClick();
+        idle();
+        next(activity);
+        next(activity);
+        // The height page starts on metres and centimetres.
+        assertEquals("m", ((WheelListView) activity.findViewById(R.id.wheelview_two)).getSelectedItem());
+        select(activity, R.id.wheelview_three, "5");
+        next(activity);
+        activity.findViewById(R.id.done).performClick();
+        waitFor(() -> activity.isFinishing());
+
+        Map<String, String> user = WebServer.current().user("alice@example.com");
+        assertEquals("1990-01-31 12:00:00", user.get("birthday"));
+        assertEquals("1.05", user.get("height"));
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheFirstStepIsLeftStillShowsItsError() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = requests.getCompletedTaskCount();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Robolectric.buildActivity(ManageProfilActivity.class).setup().pause().stop().destroy();
+        // No network: the answer is an error.
+        WebServer.stop();
+        hold.countDown();
+        waitFor(() -> requests.getCompletedTaskCount() >= done + 2 && requests.getActiveCount() == 0);
+        idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_reading_information), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,10 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -59,6 +62,12 @@ public class ProfileActivityTest extends ServerTest {
         return (WheelListView) activity.findViewById(id);
     }
 
+    /** Waits for the requests in flight and runs their answers, so that none overwrites the preferences later. */
+    void settle() throws InterruptedException {
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Opens an edit page from Profile_main, changes it, presses done, waits for the server and for Profile_main's
      * refresh, whose late answer would otherwise overwrite the next page's change in the preferences.
@@ -70,10 +79,9 @@ public class ProfileActivityTest extends ServerTest {
         activity.findViewById(R.id.done).performClick();
         waitFor(() -> {
             Map<String, String> user = WebServer.current().user(email);
-            return user != null && value.equals(user.get(field)) && activity.findViewById(R.id.lyt_level) != null
-                    && requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+            return user != null && value.equals(user.get(field)) && activity.findViewById(R.id.lyt_level) != null;
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(value, WebServer.current().user(email).get(field));
     }
 
@@ -110,6 +118,39 @@ public class ProfileActivityTest extends ServerTest {
         assertEquals("alicia", text(R.id.username));
         assertEquals(email, text(R.id.email));
         assertEquals("Extreme", text(R.id.level));
+    }
+
+    @Test
+    public void editPagesRestoreAndSaveDaysAndHeightsAsPicked() throws Exception {
+        String email = "alice@example.com";
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        settle();
+        prefs.edit().putString("birthday", "1990-01-31 12:00:00").putString("height", "").commit();
+        edit(R.id.lyt_age, () -> {}, email, "birthday", "1990-01-31 12:00:00");
+        // No height stored yet: the wheels stand on feet and inches, as the default unit system.
+        edit(R.id.lyt_height, () -> {
+            wheel(R.id.wheelview_one).setSelectedIndex(4);
+            wheel(R.id.wheelview_three).setSelectedIndex(8);
+        }, email, "height", "1.75");
+        // 1 m 5 cm in the metric system, restored and saved in metres.
+        prefs.edit().putString("unit_system", "system_europa").putString("height", "1.05").commit();
+        edit(R.id.lyt_height, () -> {}, email, "height", "1.05");
+    }
+
+    @Test
+    public void profileMainOpensWithNoWeightStoredAndStopsItsNetworkCheckOnceLeft() throws Exception {
+        settle();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("weight", "").commit();
+        activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("alice", text(R.id.username));
+
+        // Once an edit page replaces it, Profile_main's view no longer follows the network.
+        View state = activity.findViewById(R.id.state_network);
+        activity.findViewById(R.id.lyt_username).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, state.getVisibility());
     }
 
     @Test
