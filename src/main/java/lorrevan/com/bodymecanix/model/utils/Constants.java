@@ -30,14 +30,14 @@ public class Constants {
     }
 
     /**
-     * Age in whole years from java.util.Date's getYear (years since 1900) and getMonth (0 to 11).
-     * The third value is Date.getDay, the day of the week, which says nothing about the day of the
-     * month, so it is not used: the birthday counts as reached from the first day of its month.
+     * Age in whole years from java.util.Date's getYear (years since 1900), getMonth (0 to 11) and
+     * getDate (the day of the month).
      */
     public static int getAge(int year, int month, int day) {
         Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - (year + 1900);
-        if (today.get(Calendar.MONTH) < month) {
+        if (today.get(Calendar.MONTH) < month
+                || (today.get(Calendar.MONTH) == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
             age--;
         }
         return age < 0 ? 0 : age;

@@ -181,7 +181,7 @@ public class Profile_main extends Fragment {
                             prefsEditor.putString("email", jsonObject.getString("email"));
                             prefsEditor.commit();
                             Date hbdDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(mPrefs.getString("birthday", ""));
-                            ((TextView) mView.findViewById(R.id.age)).setText(Constants.getAge(hbdDate.getYear(), hbdDate.getMonth(), hbdDate.getDay()) + "");
+                            ((TextView) mView.findViewById(R.id.age)).setText(Constants.getAge(hbdDate.getYear(), hbdDate.getMonth(), hbdDate.getDate()) + "");
                         } catch (Exception e) {
                             Log.e("Atalanta", "Read Err " + e.getMessage());
                         }
@@ -226,7 +226,7 @@ public class Profile_main extends Fragment {
 
         try {
             Date hbdDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(mPrefs.getString("birthday", ""));
-            ((TextView) mView.findViewById(R.id.age)).setText(Constants.getAge(hbdDate.getYear(), hbdDate.getMonth(), hbdDate.getDay()) + "");
+            ((TextView) mView.findViewById(R.id.age)).setText(Constants.getAge(hbdDate.getYear(), hbdDate.getMonth(), hbdDate.getDate()) + "");
         } catch (Exception ignored) {
 
         }
