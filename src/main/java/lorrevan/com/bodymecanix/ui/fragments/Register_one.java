@@ -72,11 +72,8 @@ public class Register_one extends Fragment {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:{
-                            if(email.getText().toString().isEmpty()){
-                                Toast.makeText(mContext,mContext.getString(R.string.enter_email),Toast.LENGTH_SHORT).show();
-                            }else {
-                                nextPage();
-                            }
+                            // Enter does what the next button does, with its empty-field check.
+                            mView.findViewById(R.id.next).performClick();
                             return true;
                         }default:
                             break;

@@ -87,11 +87,8 @@ public class Register_three extends Fragment {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER: {
-                            if (password.getText().toString().isEmpty()) {
-                                Toast.makeText(mContext, mContext.getString(R.string.enter_password), Toast.LENGTH_SHORT).show();
-                            }else{
-                                nextPage();
-                            }
+                            // Enter does what the done button does, with its empty-field check.
+                            mView.findViewById(R.id.done).performClick();
                             return true;
                         }default:
                             break;
