@@ -74,7 +74,7 @@ public class CalibrationActivity extends FragmentActivity {
             Log.d("Atalanta", "action Calib " + action);
             // The sending loop starts only after the GATT connection, because mSenderBT stops on
             // its own while mConnected is false.
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 mConnected = true;
                 mHandlerSendMsg = new Handler();
                 mSenderBT.run();
@@ -83,12 +83,12 @@ public class CalibrationActivity extends FragmentActivity {
                 prefsEditor.commit();
 
 
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 
                 mConnected = false;
 
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                receiveData(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                receiveData(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
 
             }
         }
@@ -96,9 +96,9 @@ public class CalibrationActivity extends FragmentActivity {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -167,9 +167,7 @@ public class CalibrationActivity extends FragmentActivity {
 
             // Connecting...
             Intent gattServiceIntent = new Intent(mContext, BluetoothLeService.class);
-            // Flag value 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not
-            // running.
-            bindService(gattServiceIntent, mServiceConnection, 1);
+            bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
             registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         }
 

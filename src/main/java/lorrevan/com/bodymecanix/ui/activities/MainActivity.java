@@ -270,9 +270,9 @@ public class MainActivity extends AppCompatActivity {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -340,24 +340,24 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 mConnected = true;
                 findViewById(R.id.lyt_pairing_true).setVisibility(View.VISIBLE);
                 findViewById(R.id.lyt_pairing_false).setVisibility(View.GONE);
                 findViewById(R.id.lyt_pairing).setVisibility(View.GONE);
                 mHandlerSendMsg = new Handler();
                 mSenderBT.run();
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 findViewById(R.id.lyt_pairing_false).setVisibility(View.VISIBLE);
                 findViewById(R.id.lyt_pairing).setVisibility(View.GONE);
                 mConnected = false;
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                if (intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA").equals("A")) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                if (intent.getStringExtra(BluetoothLeService.EXTRA_DATA).equals("A")) {
                     Intent intentCalib = new Intent("mCalib");
                     intentCalib.putExtra("enable", "");
                     sendBroadcast(intentCalib);
                 } else
-                    receiveData(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
+                    receiveData(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
             }
         }
     };

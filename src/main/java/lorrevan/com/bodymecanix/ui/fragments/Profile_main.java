@@ -134,7 +134,7 @@ public class Profile_main extends Fragment {
                 }
                 paramsImg = new ArrayList();
                 paramsImg.add(new BasicNameValuePair("name", mPrefs.getString("id_user", "-1")));
-                paramsImg.add(new BasicNameValuePair("image", Base64.encodeToString(stream.toByteArray(), 0)));
+                paramsImg.add(new BasicNameValuePair("image", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)));
                 lyt_avatar.setVisibility(View.VISIBLE);
                 new SendImage(paramsImg, new CallBack() {
                     @Override

@@ -70,7 +70,7 @@ public class Register_three extends Fragment {
         clean_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(password.getInputType()!= 128) {
+                if(password.getInputType()!= InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                     clean_password.setBackgroundResource(R.drawable.ic_hide_psswd);
                     password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }else{
