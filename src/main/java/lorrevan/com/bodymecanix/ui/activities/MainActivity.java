@@ -568,44 +568,44 @@ public class MainActivity extends AppCompatActivity {
         });
         profile.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 startActivityForResult(new Intent(MainActivity.this, ProfileActivity.class), REQUEST_CODE_PROFILE);
             }
         });
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, SettingActivity.class));
             }
         });
         history.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, HistoryActivity.class));
             }
         });
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, NotificationActivity.class));
             }
         });
         mode.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 startActivityForResult(new Intent(MainActivity.this, ModeActivity.class), REQUEST_CODE_MODE);
             }
         });
         calibration.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 Intent mIntent = new Intent(MainActivity.this, CalibrationActivity.class);
                 startActivity(mIntent);
             }
         });
         findViewById(R.id.get_started).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View startAnimationView) {
+            public void onClick(View view) {
                 findViewById(R.id.lyt_pairing_true).setVisibility(View.GONE);
             }
         });

@@ -28,8 +28,8 @@ public class NotificationActivity extends AppCompatActivity {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = mPrefs.edit();
 
-        TextView txtTitleToolbar2 = (TextView) findViewById(R.id.title_toolbar);
-        txtTitleToolbar2.setText("Notifications");
+        TextView txtTitleToolbar = (TextView) findViewById(R.id.title_toolbar);
+        txtTitleToolbar.setText("Notifications");
 
         findViewById(R.id.top_right).setVisibility(View.INVISIBLE);
 

@@ -43,13 +43,13 @@ public class ModeActivity extends Fragment {
         wheelview_activity = (WheelListView) view.findViewById(R.id.wheelview_activity);
         wheelview_activity.setItems(new String[]{getString(R.string.running), getString(R.string.swimming), getString(R.string.cycling), "Triathlon"} , 1);
         wheelview_activity.setSelectedTextColor(0xff49ff7f);
-        LineConfig config1 = new LineConfig();
-        config1.setColor(Color.parseColor("#FFFFFFFF"));
-        config1.setAlpha(100);
-        config1.setRatio((float) 0.2);
-        config1.setThick(ConvertUtils.toPx(getActivity(), 3));
-        config1.setShadowVisible(false);
-        wheelview_activity.setLineConfig(config1);
+        LineConfig config = new LineConfig();
+        config.setColor(Color.parseColor("#FFFFFFFF"));
+        config.setAlpha(100);
+        config.setRatio((float) 0.2);
+        config.setThick(ConvertUtils.toPx(getActivity(), 3));
+        config.setShadowVisible(false);
+        wheelview_activity.setLineConfig(config);
 
 
             view.findViewById(R.id.top_right).setVisibility(View.INVISIBLE);

@@ -63,12 +63,12 @@ public class Profile_age extends Fragment {
         listDay = new ArrayList<>();
 
         // getYear() counts from 1900, so the list starts 75 years before the current year
-        int yan = new Date().getYear();
+        int firstYear = new Date().getYear();
         // Example: in 2024 getYear() gives 124, and 124 + 1825 = 1949, so the list runs from 1949
         // to 2023.
-        yan += 1825;
+        firstYear += 1825;
         for (int i = 0; i < 75; i++)
-            listYear.add(""+(yan+i));
+            listYear.add(""+(firstYear+i));
 
         wheelview_year = (WheelListView) view.findViewById(R.id.wheelview_year);
         wheelview_year.setItems(listYear, 1);

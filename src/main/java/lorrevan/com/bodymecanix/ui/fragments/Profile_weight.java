@@ -43,18 +43,18 @@ public class Profile_weight extends Fragment {
         wheelview_weight = (WheelListView) mView.findViewById(R.id.wheelview_weight);
         wheelview_weight.setItems(listWeight, 1);
         wheelview_weight.setSelectedTextColor(Color.WHITE);
-        LineConfig conf2= new LineConfig();
-        conf2.setColor(Color.parseColor("#FFFFFFFF"));
-        conf2.setAlpha(100);//线透明度
-        conf2.setRatio((float) (1.0/5.0));//线比率  参照物 （WheelView.getHeight()）
-        conf2.setThick(ConvertUtils.toPx(getActivity(), 3));  //线粗
-        conf2.setShadowVisible(false);
-        wheelview_weight.setLineConfig(conf2);
+        LineConfig config= new LineConfig();
+        config.setColor(Color.parseColor("#FFFFFFFF"));
+        config.setAlpha(100);//线透明度
+        config.setRatio((float) (1.0/5.0));//线比率  参照物 （WheelView.getHeight()）
+        config.setThick(ConvertUtils.toPx(getActivity(), 3));  //线粗
+        config.setShadowVisible(false);
+        wheelview_weight.setLineConfig(config);
 
         wheelview_unit = (WheelListView) mView.findViewById(R.id.wheelview_unit);
         wheelview_unit.setItems(new String[]{"lbs","kg"}, 1);
         wheelview_unit.setSelectedTextColor(Color.WHITE);
-        wheelview_unit.setLineConfig(conf2);
+        wheelview_unit.setLineConfig(config);
 
         wheelview_unit.setOnWheelChangeListener(new WheelListView.OnWheelChangeListener() {
             @Override

@@ -112,10 +112,10 @@ public class Register_three extends Fragment {
         mView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gotoExit = new Intent("changeRegisterPage");
-                gotoExit.putExtra("selectRegister", "step_two");
-                gotoExit.setPackage(mContext.getPackageName());
-                mContext.sendBroadcast(gotoExit);
+                Intent gotoBack = new Intent("changeRegisterPage");
+                gotoBack.putExtra("selectRegister", "step_two");
+                gotoBack.setPackage(mContext.getPackageName());
+                mContext.sendBroadcast(gotoBack);
             }
         });
 
@@ -156,9 +156,9 @@ public class Register_three extends Fragment {
         postData.add(new BasicNameValuePair("serial",Build.SERIAL));
         new SendPost(postData, new CallBack() {
             @Override
-            public void run(Object obj) {
+            public void run(Object result) {
                 mView.findViewById(R.id.lyt).setVisibility(View.GONE);
-                String returnStr = (String) obj;
+                String returnStr = (String) result;
                 if (returnStr.contains("user_add")) {
                     Intent nextPage = new Intent("changeRegisterPage");
                     nextPage.putExtra("selectRegister","finish");
