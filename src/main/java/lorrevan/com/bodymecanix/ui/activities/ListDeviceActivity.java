@@ -285,12 +285,11 @@ public class ListDeviceActivity extends AppCompatActivity {
      */
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(final BluetoothDevice bluetoothDevice, final int i, final byte[] bytes) {
+        public void onLeScan(final BluetoothDevice device, final int i, final byte[] bytes) {
             // Scan results come on a binder thread; the list and its adapter change on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final BluetoothDevice device = bluetoothDevice;
                     boolean found = false;
                     if (!deviceItemList.isEmpty()) {
                         for (int ii = 0; ii < deviceItemList.size(); ii++) {

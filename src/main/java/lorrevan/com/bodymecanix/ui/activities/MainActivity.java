@@ -290,13 +290,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (myGenre.contains("fem")) {
-            double c0 = 0.45 * bodyParameterItemList.get(0).valueParameter2;
-            val = (c0 + 0.38 * bodyParameterItemList.get(1).valueParameter3 + 0.103 * myWeight + 0.274 * myAge - 59.3954);
+            val = (0.45 * bodyParameterItemList.get(0).valueParameter2 + 0.38 * bodyParameterItemList.get(1).valueParameter3 + 0.103 * myWeight + 0.274 * myAge - 59.3954);
             val /= 4.184;
             val *= timeTraining;
         } else {
-            double c0 = .634 * bodyParameterItemList.get(0).valueParameter2;
-            val = (c0 + .404 * bodyParameterItemList.get(1).valueParameter3 + .394 * myWeight + .271 * myAge - 95.7735) / 4.184 * timeTraining;
+            val = (.634 * bodyParameterItemList.get(0).valueParameter2 + .404 * bodyParameterItemList.get(1).valueParameter3 + .394 * myWeight + .271 * myAge - 95.7735) / 4.184 * timeTraining;
         }
 
         Log.d("Atalanta", "val " + val);
@@ -1464,7 +1462,7 @@ public class MainActivity extends AppCompatActivity {
             mCountDownTimerFreeTraining = new CountDownTimer(leftTimeFreeTraining, 1000) {
                 public void onTick(long millisUntilFinished) {
                     leftTimeFreeTraining = millisUntilFinished;
-                    curTime.setText(df.format(Long.valueOf(4 * 60 * 60 * 1000 - leftTimeFreeTraining)));
+                    curTime.setText(df.format(4 * 60 * 60 * 1000 - leftTimeFreeTraining));
                     ((TextView) findViewById(R.id.breathning_time)).setText(df.format(new Date(4 * 60 * 60 * 1000 - leftTimeFreeTraining)));
 
                     /** if selectMode is sportMode then use timer in mode sportMode */

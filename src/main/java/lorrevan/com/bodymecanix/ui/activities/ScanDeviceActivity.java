@@ -422,12 +422,11 @@ public class ScanDeviceActivity extends AppCompatActivity {
     // Device scan callback.
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(final BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
+        public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
             // Scan results come on a binder thread; the lists and their adapter change on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final BluetoothDevice device = bluetoothDevice;
                     boolean found = false;
                     if(!devicePairedList.isEmpty()){
                         for (int i=0; i< devicePairedList.size(); i++){

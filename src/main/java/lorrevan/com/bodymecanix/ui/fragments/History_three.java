@@ -175,7 +175,7 @@ public class History_three extends Fragment {
             new SendPost(params, new CallBack() {
                 @Override
                 public void run(Object result) {
-                    Log.e(mContext.getString(R.string.app_name), "result Parameter :: " + (String) result);
+                    Log.e(mContext.getString(R.string.app_name), "result Parameter :: " + result);
                     try {
 
                         JSONObject jsonObject = new JSONObject((String) result);

@@ -132,7 +132,7 @@ public class History_two extends Fragment {
             new SendPost(params, new CallBack() {
                 @Override
                 public void run(Object result) {
-                    Log.e(mContext.getString(R.string.app_name), "result Activity:: " + (String) result);
+                    Log.e(mContext.getString(R.string.app_name), "result Activity:: " + result);
                     try {
                         JSONObject json = new JSONObject((String) result);
                         JSONArray jsonArr = json.getJSONArray("result");

@@ -78,11 +78,10 @@ public class Profile_five extends Fragment {
 
         view.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // Shows the "lyt" view while the request runs; the callback hides it again.
                 view.findViewById(R.id.lyt).setVisibility(View.VISIBLE);
-                ArrayList params;
-                params = new ArrayList<>();
+                ArrayList params = new ArrayList<>();
                 params.add(new BasicNameValuePair("action", "update_profile"));
                 params.add(new BasicNameValuePair("email", mPrefs.getString("email", "")));
                 params.add(new BasicNameValuePair("genre", mPrefs.getString("genre", "")));

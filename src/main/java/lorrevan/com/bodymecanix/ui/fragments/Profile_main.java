@@ -139,7 +139,7 @@ public class Profile_main extends Fragment {
                 new SendImage(paramsImg, new CallBack() {
                     @Override
                     public void run(Object result) {
-                        Log.i("Atalanta", "Image Read Finish " + (String) result);
+                        Log.i("Atalanta", "Image Read Finish " + result);
                         if (((String) result).contains("Successfully")) {
                             new DownloadFromURL().execute(mPrefs.getString("id_user", "-1") + ".png");
                             lyt_avatar.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class Profile_main extends Fragment {
                 new SendImage(paramsImg, new CallBack() {
                     @Override
                     public void run(Object result) {
-                        Log.i("Atalanta", "Image Read Finish " + (String) result);
+                        Log.i("Atalanta", "Image Read Finish " + result);
                         if (((String) result).contains("Successfully")) {
                             new DownloadFromURL().execute(mPrefs.getString("id_user", "-1") + ".png");
                             lyt_avatar.setVisibility(View.GONE);
