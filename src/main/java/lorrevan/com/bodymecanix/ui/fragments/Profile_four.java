@@ -137,18 +137,18 @@ public class Profile_four extends Fragment {
 
                 // Page changes go through a "changeProfilePage" broadcast, and the "goto" extra
                 // names the target page.
-                Intent sendLevel = new Intent("changeProfilePage");
-                sendLevel.putExtra("goto", "profile_five");
-                mContext.sendBroadcast(sendLevel);
+                Intent intent = new Intent("changeProfilePage");
+                intent.putExtra("goto", "profile_five");
+                mContext.sendBroadcast(intent);
             }
         });
 
         mView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sendLevel = new Intent("changeProfilePage");
-                sendLevel.putExtra("goto", "profile_three");
-                mContext.sendBroadcast(sendLevel);
+                Intent intent = new Intent("changeProfilePage");
+                intent.putExtra("goto", "profile_three");
+                mContext.sendBroadcast(intent);
             }
         });
 

@@ -224,18 +224,18 @@ public class Profile_height extends Fragment {
                 prefsEditor.commit();
                 Log.e("Atalanta", "height -- "+mPrefs.getString("height", ""));
 
-                Intent sendLevel = new Intent("changeMainProfile");
-                sendLevel.putExtra("goto", "exit");
-                mContext.sendBroadcast(sendLevel);
+                Intent intent = new Intent("changeMainProfile");
+                intent.putExtra("goto", "exit");
+                mContext.sendBroadcast(intent);
             }
         });
 
         mView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sendLevel = new Intent("changeMainProfile");
-                sendLevel.putExtra("goto", "exit");
-                mContext.sendBroadcast(sendLevel);
+                Intent intent = new Intent("changeMainProfile");
+                intent.putExtra("goto", "exit");
+                mContext.sendBroadcast(intent);
             }
         });
 
