@@ -253,11 +253,6 @@ public class CalibrationActivity extends FragmentActivity {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         // Registered once per visible period, here, and unregistered in onPause; the catch in

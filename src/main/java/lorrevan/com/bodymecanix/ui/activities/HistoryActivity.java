@@ -108,15 +108,10 @@ public class HistoryActivity extends FragmentActivity {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The receiver is registered once, in onResume, and unregistered in onPause; the catches
-        // absorb the IllegalArgumentException when it is already unregistered.
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
+        // The receiver is registered once, here, and unregistered in onPause; the catches
+        // absorb the IllegalArgumentException when it is already unregistered.
         registerReceiver(mReceiver, new IntentFilter("changeHistoryPage"));
     }
 

@@ -46,11 +46,6 @@ public class LostPasswdActivity extends FragmentActivity{
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         registerReceiver(mReceiver, new IntentFilter("changeLostPwdPage"));

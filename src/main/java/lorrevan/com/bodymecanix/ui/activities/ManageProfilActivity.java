@@ -40,11 +40,6 @@ public class ManageProfilActivity extends FragmentActivity{
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         registerReceiver(mReceiver, new IntentFilter("changeProfilePage"));

@@ -133,13 +133,6 @@ public class ModeActivity extends FragmentActivity {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-
-    }
-
-
-    @Override
     public void onResume() {
         super.onResume();
         registerReceiver(mReceiver,

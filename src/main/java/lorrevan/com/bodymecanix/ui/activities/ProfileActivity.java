@@ -214,12 +214,6 @@ public class ProfileActivity extends FragmentActivity {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-
-    @Override
     public void onResume() {
         super.onResume();
         try {

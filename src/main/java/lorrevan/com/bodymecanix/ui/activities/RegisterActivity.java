@@ -89,11 +89,6 @@ public class RegisterActivity extends FragmentActivity {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         // Registered once per visible period. onPause and onStop each unregister it, and the
